@@ -1,0 +1,5 @@
+package com.calravo.abuse;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
