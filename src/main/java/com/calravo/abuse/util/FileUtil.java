@@ -1,0 +1,33 @@
+package com.calravo.abuse.util;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class FileUtil {
+	public static void deleteFile(File file) {
+		if (file != null && file.exists()) {
+			file.delete();
+		}
+	}
+
+	/**
+	 * Writes the stream to the path, closing the stream afterwards when asked.
+	 */
+	public static void save(InputStream in, String path, boolean closeInput) throws IOException {
+		OutputStream out = new FileOutputStream(path);
+		try {
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) != -1;) {
+				out.write(buffer, 0, n);
+			}
+		} finally {
+			out.close();
+			if (closeInput) {
+				in.close();
+			}
+		}
+	}
+}
