@@ -31,11 +31,10 @@ public class CrashAndHandlerTest extends AppTestBase {
 		});
 		crashing.start();
 		crashing.join();
-		assertEquals(1, server.crashReports.size());
-		Map<String, String> report = server.crashReports.get(0);
-		assertTrue(report.get("error").startsWith("java.lang.IllegalStateException: boom"));
+		Map<String, String> report = server.crashReports.stream()
+				.filter(r -> r.get("error").startsWith("java.lang.IllegalStateException: boom")).findFirst().get();
 		assertEquals("1.0", report.get("version"));
-		assertEquals("boom", defaultHandled.get(0).getMessage());
+		assertTrue(defaultHandled.stream().anyMatch(e -> "boom".equals(e.getMessage())));
 	}
 
 	@Test

@@ -248,6 +248,15 @@ public class DetailTest extends AppTestBase {
 	public void recordedTalkIsSentAndTheDetailReloadsWithIt() {
 		prefs.edit().putBoolean("Logined", true).putString("uid", "1").commit();
 		DetailActivity detail = recorded();
+		Speaker speaker = listen(Integer.MAX_VALUE);
+		detail.findViewById(R.id.ll_record).performClick();
+		waitFor("the recording played back", () -> speaker.played() > 0 && detail.findViewById(R.id.iv_play).isShown()
+				&& shadowOf(((ImageView) detail.findViewById(R.id.iv_play)).getDrawable()).getCreatedFromResId() == R.drawable.play);
+		byte[] played = speaker.played.toByteArray();
+		assertTrue(played.length > 160 * 100);
+		byte[] recording = new byte[played.length];
+		Arrays.fill(recording, (byte) 7);
+		assertArrayEquals(recording, played);
 		detail.findViewById(R.id.tv_concern_talk).performClick();
 		waitFor("the upload", () -> "成功吐槽".equals(toast()));
 		waitFor("the reloaded detail", () -> "正在播放1/4条吐槽".equals(text(detail, R.id.tv_tucao_tip)));

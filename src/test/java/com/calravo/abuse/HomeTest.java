@@ -22,6 +22,7 @@ import com.calravo.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.List;
 import java.util.TimerTask;
 
 public class HomeTest extends AppTestBase {
@@ -63,8 +64,10 @@ public class HomeTest extends AppTestBase {
 	public void listShowsTheServersArticles() {
 		HomeActivity home = loadedHome();
 		assertEquals(10 + 2, list(home).getCount());
-		assertEquals("[地铁早高峰又挤掉了一只鞋, 3吐槽, 骂骂新闻 12小时前]".substring(0, 18),
-				texts(list(home).getChildAt(1)).toString().substring(0, 18));
+		List<String> row = texts(list(home).getChildAt(1));
+		assertEquals("地铁早高峰又挤掉了一只鞋", row.get(0));
+		assertEquals("3吐槽", row.get(1));
+		assertTrue(row.get(2).startsWith("骂骂新闻 ") && row.get(2).endsWith("前"));
 	}
 
 	@Test

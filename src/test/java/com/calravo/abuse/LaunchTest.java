@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.calravo.abuse.ui.GuideActivity;
@@ -38,7 +39,7 @@ public class LaunchTest extends AppTestBase {
 		launch();
 		assertEquals(GuideActivity.class.getName(), nextStarted().getComponent().getClassName());
 		SplashActivity splash = launch();
-		assertTrue(splash.findViewById(android.R.id.content).isShown());
+		assertEquals(1, ((ViewGroup) splash.findViewById(android.R.id.content)).getChildCount());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
 		assertNull(nextStarted());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
