@@ -178,12 +178,18 @@ public class DetailTest extends AppTestBase {
 		waitFor("the message", () -> "文章不存在或已删除".equals(toast()));
 	}
 
-	@Test
-	public void talksPlayInTurnEachAfterTheTipVoice() throws IOException {
-		Speaker speaker = listen(Integer.MAX_VALUE);
+	/** Plays the first article's talks to their end; the speaker keeps what was played. */
+	private DetailActivity playAllTalks() {
+		listen(Integer.MAX_VALUE);
 		DetailActivity detail = openFromHome(1);
 		detail.findViewById(R.id.rl_machine_play).performClick();
 		waitFor("the end", () -> "所有吐槽都吐完了".equals(toast()));
+		return detail;
+	}
+
+	@Test
+	public void talksPlayInTurnEachAfterTheTipVoice() throws IOException {
+		DetailActivity detail = playAllTalks();
 		byte[] tip = bytes("res/raw/voice.spx");
 		assertArrayEquals(join(tip, voice("voice1.spx"), tip, voice("voice2.spx"), tip, voice("voice3.spx")),
 				speaker.played.toByteArray());
@@ -193,10 +199,7 @@ public class DetailTest extends AppTestBase {
 	@Test
 	public void failedDownloadSkipsToTheNextTalk() throws IOException {
 		server.articles.get(0).getJSONArray("talks").getJSONObject(1).put("tucaourl", "http://content.example/files/gone.spx");
-		Speaker speaker = listen(Integer.MAX_VALUE);
-		DetailActivity detail = openFromHome(1);
-		detail.findViewById(R.id.rl_machine_play).performClick();
-		waitFor("the end", () -> "所有吐槽都吐完了".equals(toast()));
+		playAllTalks();
 		byte[] tip = bytes("res/raw/voice.spx");
 		assertArrayEquals(join(tip, voice("voice1.spx"), tip, voice("voice3.spx")), speaker.played.toByteArray());
 	}

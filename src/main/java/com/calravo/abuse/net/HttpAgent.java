@@ -1,5 +1,7 @@
 package com.calravo.abuse.net;
 
+import com.calravo.abuse.util.FileUtil;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -78,10 +80,7 @@ public class HttpAgent {
 			InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			if (in != null) {
-				byte[] buffer = new byte[4096];
-				for (int n; (n = in.read(buffer)) != -1;) {
-					bytes.write(buffer, 0, n);
-				}
+				FileUtil.copy(in, bytes);
 				in.close();
 			}
 			return new String[] { String.valueOf(code), bytes.toString("UTF-8") };

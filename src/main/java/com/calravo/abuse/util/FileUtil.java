@@ -19,15 +19,22 @@ public class FileUtil {
 	public static void save(InputStream in, String path, boolean closeInput) throws IOException {
 		OutputStream out = new FileOutputStream(path);
 		try {
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) != -1;) {
-				out.write(buffer, 0, n);
-			}
+			copy(in, out);
 		} finally {
 			out.close();
 			if (closeInput) {
 				in.close();
 			}
+		}
+	}
+
+	/**
+	 * Copies what is left of the stream into out; neither is closed.
+	 */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) != -1;) {
+			out.write(buffer, 0, n);
 		}
 	}
 }

@@ -14,10 +14,7 @@ public class InputStreamUtil {
 		try {
 			FileInputStream in = new FileInputStream(path);
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) != -1;) {
-				bytes.write(buffer, 0, n);
-			}
+			FileUtil.copy(in, bytes);
 			in.close();
 			return Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
 		} catch (IOException e) {
