@@ -194,6 +194,9 @@ public class DetailTest extends AppTestBase {
 		assertArrayEquals(join(tip, voice("voice1.spx"), tip, voice("voice2.spx"), tip, voice("voice3.spx")),
 				speaker.played.toByteArray());
 		assertEquals("正在播放3/3条吐槽", text(detail, R.id.tv_tucao_tip));
+		int ended = speaker.played();
+		detail.findViewById(R.id.rl_machine_play).performClick();
+		waitFor("the last talk again", () -> speaker.played() > ended);
 	}
 
 	@Test
@@ -228,8 +231,14 @@ public class DetailTest extends AppTestBase {
 		byte[] played = speaker.played.toByteArray();
 		assertTrue(played.length < tip.length + voice("voice2.spx").length);
 		assertArrayEquals(Arrays.copyOf(join(tip, voice("voice2.spx")), played.length), played);
-		assertEquals(R.drawable.detail_jing_play,
-				shadowOf(((ImageView) detail.findViewById(R.id.iv_cool_play)).getDrawable()).getCreatedFromResId());
+		ImageView cool = (ImageView) detail.findViewById(R.id.iv_cool_play);
+		assertEquals(R.drawable.detail_jing_play, shadowOf(cool.getDrawable()).getCreatedFromResId());
+		detail.findViewById(R.id.rl_cool_play).performClick();
+		waitFor("the best talk's end", () -> speaker.played() > played.length
+				&& shadowOf(cool.getDrawable()).getCreatedFromResId() == R.drawable.detail_jing_play);
+		int ended = speaker.played();
+		detail.findViewById(R.id.rl_cool_play).performClick();
+		waitFor("the best talk again", () -> speaker.played() > ended);
 	}
 
 	@Test
@@ -260,6 +269,8 @@ public class DetailTest extends AppTestBase {
 		byte[] recording = new byte[played.length];
 		Arrays.fill(recording, (byte) 7);
 		assertArrayEquals(recording, played);
+		detail.findViewById(R.id.ll_record).performClick();
+		waitFor("the recording again", () -> speaker.played() > played.length);
 		detail.findViewById(R.id.tv_concern_talk).performClick();
 		waitFor("the upload", () -> "成功吐槽".equals(toast()));
 		waitFor("the reloaded detail", () -> "正在播放1/4条吐槽".equals(text(detail, R.id.tv_tucao_tip)));

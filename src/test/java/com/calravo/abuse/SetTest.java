@@ -70,6 +70,8 @@ public class SetTest extends AppTestBase {
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(prefs.getBoolean("Logined", true));
 		assertFalse(prefs.contains("uid") || prefs.contains("openid"));
+		assertEquals("未登录", text(set, R.id.tv_set_qq));
+		assertEquals("未登录", text(set, R.id.tv_set_sina));
 		assertFalse(set.findViewById(R.id.tv_set_logout).isShown());
 	}
 

@@ -371,6 +371,7 @@ public class DetailActivity extends BasePageActivity implements PlatformActionLi
     private boolean playing;
 
     private void stopPlay() {
+        playing = false;
         if (playMachine != null) {
             playMachine.stopPlayer();
         }

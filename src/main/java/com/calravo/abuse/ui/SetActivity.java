@@ -244,6 +244,8 @@ public class SetActivity extends BasePageActivity implements PlatformActionListe
         sp.setValue("Logined", false);
         sp.setValue("logintype", -1);
         sp.setValue("uid", null);
+        updateQQ();
+        updateWeibo();
         hide(finder.find(R.id.tv_set_logout));
         finder.find(R.id.rl_set_sina).setClickable(true);
         finder.find(R.id.rl_set_qq).setClickable(true);
