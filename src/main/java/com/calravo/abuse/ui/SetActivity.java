@@ -230,7 +230,6 @@ public class SetActivity extends BasePageActivity implements PlatformActionListe
 			sp.remove("qq_name");
 			sp.remove("qq_profile");
 			tencent.logout(getApplicationContext());
-			updateQQ();
 		}
 		Platform weibo = ShareSDK.getPlatform(context, "SinaWeibo");
 		weibo.setPlatformActionListener(this);
@@ -239,7 +238,6 @@ public class SetActivity extends BasePageActivity implements PlatformActionListe
         	sp.remove("weibo_name");
         	sp.remove("weibo_profile");
 			weibo.removeAccount();
-			updateWeibo();
         }
         sp.setValue("Logined", false);
         sp.setValue("logintype", -1);
