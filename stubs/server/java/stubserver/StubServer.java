@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's own back end, which can't be had: content.example (articles, talks,
- * files), api.example (login, talk upload, new-article count), config.example (hosts config),
- * crash.example (crash reports), update.example (latest version) over HTTP on 127.0.0.1:80, and
- * graph.qq.com (QQ user info) over HTTPS on :443. Its data is loaded from a folder (data.json and
+ * files), api.example (login, talk upload, new-article count), crash.example (crash reports),
+ * update.example (latest version) over HTTP on 127.0.0.1:80, and config.example (hosts config)
+ * and graph.qq.com (QQ user info) over HTTPS on :443. Its data is loaded from a folder (data.json and
  * files/) and kept in memory; every answer is computed from it and from the request.
  */
 package stubserver;
@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -130,7 +131,7 @@ public class StubServer {
 				answer = ok().fluentPut("num", String.valueOf(newer(JSON.parseObject(body).getLongValue("showtime")).size()));
 				break;
 			case "/android/hosts.html":
-				answer = hosts;
+				answer = exchange instanceof HttpsExchange ? hosts : null;
 				break;
 			case "/android_upload_error.php":
 				crashReports.add(form(body));

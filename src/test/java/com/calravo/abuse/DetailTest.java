@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.media.AudioFormat;
 import android.media.AudioTrack;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.calravo.abuse.ui.DetailActivity;
 import com.calravo.abuse.ui.HomeActivity;
+import com.calravo.abuse.view.PlayMachine;
 import com.calravo.abuse.vo.Content;
 import com.calravo.pulltorefresh.library.PullToRefreshListView;
 
@@ -171,6 +173,19 @@ public class DetailTest extends AppTestBase {
 	}
 
 	@Test
+	public void beforeTheArticleLoadsShareOffersNothingAndBackCloses() {
+		server.stop();
+		Content content = new Content();
+		content.setNid(1);
+		DetailActivity detail = start(DetailActivity.class, new Intent().putExtra("content", content));
+		passTime(500);
+		detail.findViewById(R.id.iv_set).performClick();
+		assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.gv_share));
+		detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(detail.isFinishing());
+	}
+
+	@Test
 	public void unknownArticleShowsTheServersMessage() {
 		Content content = new Content();
 		content.setNid(999);
@@ -205,6 +220,7 @@ public class DetailTest extends AppTestBase {
 		playAllTalks();
 		byte[] tip = bytes("res/raw/voice.spx");
 		assertArrayEquals(join(tip, voice("voice1.spx"), tip, voice("voice3.spx")), speaker.played.toByteArray());
+		assertFalse(PlayMachine.instance.generateFile("http://content.example/files/gone.spx").exists());
 	}
 
 	@Test
@@ -276,6 +292,16 @@ public class DetailTest extends AppTestBase {
 		waitFor("the reloaded detail", () -> "正在播放1/4条吐槽".equals(text(detail, R.id.tv_tucao_tip)));
 		assertEquals("4个吐槽", text(detail, R.id.tv_detail_talknum));
 		assertEquals(3, server.articles.get(0).getJSONArray("talks").getJSONObject(3).getIntValue("saytime"));
+	}
+
+	@Test
+	public void leavingAndReturningDropsTheRecording() {
+		prefs.edit().putBoolean("Logined", true).putString("uid", "1").commit();
+		DetailActivity detail = recorded();
+		assertTrue(detail.findViewById(R.id.iv_play).isShown());
+		new Instrumentation().callActivityOnPause(detail);
+		new Instrumentation().callActivityOnResume(detail);
+		assertFalse(detail.findViewById(R.id.iv_play).isShown());
 	}
 
 	@Test

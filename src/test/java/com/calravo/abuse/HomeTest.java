@@ -21,9 +21,12 @@ import com.calravo.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.TimerTask;
+
+import stubserver.StubServer;
 
 public class HomeTest extends AppTestBase {
 
@@ -122,12 +125,30 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
+	public void failedLoadsEndTheRefreshAndEachPullLoadsAgain() throws Exception {
+		server.stop();
+		HomeActivity home = start(HomeActivity.class, new Intent());
+		waitFor("the failed first load", () -> "服务器正在维修，请稍后再来".equals(toast()));
+		server = StubServer.start(null);
+		pull(home, 50, 400);
+		waitFor("the list", () -> list(home).getCount() == 10 + 2);
+		server.stop();
+		ShadowToast.reset();
+		pull(home, 50, 400);
+		waitFor("the failed refresh", () -> "服务器正在维修，请稍后再来".equals(toast()));
+		server = StubServer.start(null);
+		publishNewArticle();
+		pull(home, 50, 400);
+		waitFor("the newer article", () -> list(home).getCount() == 11 + 2);
+	}
+
+	@Test
 	public void failingHostIsSwitchedByTheHostsConfig() {
 		prefs.edit().putString("target_url", "http://gone.example").commit();
 		HomeActivity home = start(HomeActivity.class, new Intent());
 		waitFor("the list from the new host", () -> list(home).getCount() > 2);
 		assertEquals("http://content.example", prefs.getString("target_url", null));
-		assertEquals("http://config.example/android/hosts.html", prefs.getString("source_url", null));
+		assertEquals("https://config.example/android/hosts.html", prefs.getString("source_url", null));
 	}
 
 	@Test

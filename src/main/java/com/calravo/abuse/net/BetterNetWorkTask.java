@@ -88,6 +88,7 @@ public class BetterNetWorkTask extends BetterAsyncTask<Object, Integer, Object>
 	@Override
 	protected void handleError(Context context, Exception e) {
 		LogUtil.i(TAG, "error-------");
+		after(context, null);
 	}
 
 	@Override

@@ -201,7 +201,7 @@ public abstract class BasePageActivity extends BaseActivity implements
         LogUtil.i(TAG,"checkUrl---");
         String target_url_a;
         if(sp.getValue("source_url",null) == null){
-            target_url_a = "http://config.example/android/hosts.html";
+            target_url_a = "https://config.example/android/hosts.html";
         }else{
             target_url_a = sp.getValue("source_url",null);
         }

@@ -106,7 +106,7 @@ public class DetailActivity extends BasePageActivity implements PlatformActionLi
                 }
                 break;
             case R.id.iv_set://分享
-                if (!show_record) {
+                if (!show_record && detail != null) {
                     MobclickAgent.onEvent(context, "comment_share");
                     stopPlay();
                     resetStyle();
@@ -348,6 +348,13 @@ public class DetailActivity extends BasePageActivity implements PlatformActionLi
         }
         RECODE_STATE = IDEL;
         FileUtil.deleteFile(file);
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        if (recorderInstance != null) {
+            recorderInstance.setRecording(false);
+        }
     }
 
 
@@ -359,6 +366,9 @@ public class DetailActivity extends BasePageActivity implements PlatformActionLi
         resetStyle();
         RECODE_STATE = IDEL;
         FileUtil.deleteFile(file);
+        if (record_show) {
+            updateTucaoBottom();
+        }
     }
 
     @Override
@@ -1342,7 +1352,7 @@ public class DetailActivity extends BasePageActivity implements PlatformActionLi
     private void end() {
         stopPlay();
         Intent data = new Intent();
-        if (data != null) {
+        if (detail != null) {
             data.putExtra("position", position);
             data.putExtra("tucaonum", detail.getCountnum());
             setResult(RESULT_OK, data);

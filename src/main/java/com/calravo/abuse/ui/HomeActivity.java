@@ -112,7 +112,7 @@ public class HomeActivity extends BasePageActivity{
             @Override
             public void run() {
                 if (contents != null && contents.size() != 0){
-                    showtime = contents.get(0).getShowtime();
+                    long showtime = contents.get(0).getShowtime();
                     Intent intent = new Intent();
                     intent.putExtra("showtime",showtime);
                     myService.onTransact(intent);
@@ -158,7 +158,7 @@ public class HomeActivity extends BasePageActivity{
 	protected void process() {
         hide(finder.find(R.id.iv_back));
 
-        contents = new ArrayList<Content>();
+        contents = Collections.synchronizedList(new ArrayList<Content>());
 
         startRemind();
 
@@ -267,13 +267,12 @@ public class HomeActivity extends BasePageActivity{
                         adapter.notifyDataSetChanged();
                     }
                 }
-
-                pullUpToRefresh = false;
-                pullDownToRefresh = false;
-                mPullRefreshListView.onRefreshComplete();
 			} else {
 				handleResponseErrorCode();
 			}
+            pullUpToRefresh = false;
+            pullDownToRefresh = false;
+            mPullRefreshListView.onRefreshComplete();
 			break;
 
 		default:
@@ -346,6 +345,7 @@ public class HomeActivity extends BasePageActivity{
                 MobclickAgent.onEvent(context,"list_pull_refresh");
 
                 if(contents == null || contents.size() == 0){
+                    getData();
                 }else{
                     pullDownToRefresh = true;
                     LogUtil.i(TAG,"onPullDownToRefresh");
@@ -362,6 +362,7 @@ public class HomeActivity extends BasePageActivity{
                 MobclickAgent.onEvent(context,"list_more");
 
                 if(contents == null || contents.size() == 0){
+                    getData();
                 }else{
                     LogUtil.i(TAG,"onPullUpToRefresh");
                     pullUpToRefresh = true;

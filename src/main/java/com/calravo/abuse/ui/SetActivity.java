@@ -382,7 +382,9 @@ public class SetActivity extends BasePageActivity implements PlatformActionListe
 			updateWeibo();
 			break;
 		case 12:
-			ActivityUtil.show(this, "缓存清除成功");
+			if (object != null) {
+				ActivityUtil.show(this, "缓存清除成功");
+			}
 		default:
 			break;
 		}

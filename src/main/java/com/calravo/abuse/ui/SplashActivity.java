@@ -14,6 +14,7 @@ import com.tencent.stat.StatService;
  */
 public class SplashActivity extends BaseActivity {
     private Intent intent;
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,9 +41,10 @@ public class SplashActivity extends BaseActivity {
             startActivity(intent);
             sp.setInstalled(context);
             ActivityUtil.runActivityAnim(this, false);
+            finish();
         } else {
             setContentView(R.layout.activity_splash);
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     intent.setClass(SplashActivity.this, HomeActivity.class);
@@ -53,5 +55,11 @@ public class SplashActivity extends BaseActivity {
                 }
             }, 3000);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 }

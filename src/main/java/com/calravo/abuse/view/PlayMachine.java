@@ -155,6 +155,7 @@ public class PlayMachine implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 				mediaPlayer = new MediaPlayer();
 				mediaPlayer.setOnPreparedListener(PlayMachine.this);
 				mediaPlayer.setOnCompletionListener(PlayMachine.this);
+				mediaPlayer.setOnErrorListener(PlayMachine.this);
 				mediaPlayer.setDataSource("file://"
 						+ file.getAbsolutePath());
 				// This returns at once. Playback starts in onPrepared.
@@ -167,6 +168,7 @@ public class PlayMachine implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				mOnPlayErrorListener.onPlayError();
 			}
 		}
 	}
@@ -255,7 +257,8 @@ public class PlayMachine implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 				mkdirs = true;
 			}
 			if (mkdirs) {
-				fileHandler = fh.download(url, file.getAbsolutePath(), true,
+				final File target = file;
+				fileHandler = fh.download(url, target.getAbsolutePath(), true,
 						new AjaxCallBack<File>() {
 
 							@Override
@@ -282,6 +285,7 @@ public class PlayMachine implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 							public void onFailure(Throwable t, int errorNo,
 									String strMsg) {
 								super.onFailure(t, errorNo, strMsg);
+								target.delete();
 								// The download listener must be set before download, for failure
 								// as well as success.
 								mOnDownLoadCompletionListener.onDownLoadError();
