@@ -47,7 +47,7 @@ public class BetterNetWorkTask extends BetterAsyncTask<Object, Integer, Object>
 		} else {
 			switch (tag) {
 			// crash report upload
-			case 36:
+			case CRASH:
 			if (params.length >= 3 && params[2] instanceof MyRequest) {
 				LogUtil.i(TAG, "CRASH---");
 				MyRequest req = (MyRequest) params[2];
@@ -57,7 +57,7 @@ public class BetterNetWorkTask extends BetterAsyncTask<Object, Integer, Object>
 				return result;
 			}
 			// QQ login
-			case 6:
+			case QQ_LOGIN:
 				if (params.length >= 3 && params[2] instanceof MyRequest) {
 					LogUtil.i(TAG, "QQ_LOGIN---");
 					MyRequest req = (MyRequest) params[2];
@@ -67,7 +67,7 @@ public class BetterNetWorkTask extends BetterAsyncTask<Object, Integer, Object>
 					return JSON.parseObject(result, QQInfo.class);
 				}
 			// clear image cache
-			case 12:
+			case CLEAR:
 				MyApplication.getInstance().getLoader().clearDiscCache();
 				MyApplication.getInstance().getLoader().clearMemoryCache();
 				return true;

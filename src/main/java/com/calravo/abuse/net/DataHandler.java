@@ -107,6 +107,6 @@ public class DataHandler implements MyConstant {
 	}
 
 	private boolean checkNetworkStatus(String result) {
-		return ( "200".equals( result) );
+		return ( CODE_HTTP_SUCCEED.equals( result) );
 	}
 }

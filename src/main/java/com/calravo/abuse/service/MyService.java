@@ -46,7 +46,7 @@ public class MyService extends Service implements DataCallback, MyConstant {
 	public void handle(int tag, Object object) {
 		switch (tag) {
 		   // count of new items
-		   case 16:
+		   case NEW_LIST:
 			   if (object != null) {
 					newsItem = (NewsItem) object;
 					if (newsItem.getStatus() == 0) {
@@ -82,7 +82,7 @@ public class MyService extends Service implements DataCallback, MyConstant {
 			MyRequest req = new MyRequest(UriHelper.REALM_NAME,
 					UriHelper.URL_NEWLIST_PATH, params);
 			new BetterNetWorkTask(this).execute(MyService.this,
-					16,
+					NEW_LIST,
 					new NetRequest(req, false, NewsItem.class));
 		}
 	}

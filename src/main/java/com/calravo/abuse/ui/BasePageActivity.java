@@ -16,6 +16,7 @@ import com.calravo.abuse.net.BetterNetWorkTask;
 import com.calravo.abuse.net.NetRequest;
 import com.calravo.abuse.util.ActivityUtil;
 import com.calravo.abuse.util.LogUtil;
+import com.calravo.abuse.util.MyConstant;
 import com.calravo.abuse.vo.ChangeHost;
 import com.calravo.abuse.vo.MyRequest;
 import com.igexin.sdk.aidl.Tag;
@@ -31,7 +32,7 @@ import com.umeng.update.UmengUpdateAgent;
  ******************************************/
 
 public abstract class BasePageActivity extends BaseActivity implements
-        DataCallback, View.OnClickListener{
+        DataCallback, View.OnClickListener, MyConstant {
 	protected static final String TAG = "BasePageActivity";
 
 	protected Dialog dialog;
@@ -142,7 +143,7 @@ public abstract class BasePageActivity extends BaseActivity implements
 	@Override
 	public void handle(int tag, Object object) {
         switch (tag) {
-            case 37:
+            case CHECK_URL:
 
                                   if(object != null){
                                       change_host = (ChangeHost) object;
@@ -207,7 +208,7 @@ public abstract class BasePageActivity extends BaseActivity implements
         }
         MyRequest request = new MyRequest(target_url_a, "", "");
         BetterNetWorkTask task = new BetterNetWorkTask(context);
-        task.execute(this, 37, new NetRequest(request, true, ChangeHost.class));
+        task.execute(this, CHECK_URL, new NetRequest(request, true, ChangeHost.class));
     }
 
 }

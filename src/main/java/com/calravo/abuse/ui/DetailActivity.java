@@ -94,7 +94,7 @@ public class DetailActivity extends BasePageActivity implements PlatformActionLi
     private static final int RECODE_ED = 20;//录音结束
     private static final int IDEL = 18;//默认状态
     //整个状态机的状态
-    private static int RECODE_STATE = 18;//默认空闲状态
+    private static int RECODE_STATE = IDEL;//默认空闲状态
 
     @Override
     public void onClick(View v) {
@@ -206,7 +206,7 @@ public class DetailActivity extends BasePageActivity implements PlatformActionLi
                     play_type = MULTI_PLAY;
                     stopPlay();
                     playindex++;
-                    handler.sendEmptyMessage(26);
+                    handler.sendEmptyMessage(PLAY);
                 } else {
                     ActivityUtil.show(this, "操作过快");
                 }
@@ -235,7 +235,7 @@ public class DetailActivity extends BasePageActivity implements PlatformActionLi
                         MobclickAgent.onEvent(context, "comment_listen_start");
                         play_type = MULTI_PLAY;
                         stopPlay();
-                        handler.sendEmptyMessage(26);
+                        handler.sendEmptyMessage(PLAY);
                     }
                 }
                 break;
@@ -319,7 +319,7 @@ public class DetailActivity extends BasePageActivity implements PlatformActionLi
         json.put("sign", sign);
         showMyDialog(R.string.tucao);
         MyRequest req = new MyRequest("http://api.example", "/tucaoadd.php", json.toString());
-        new BetterNetWorkTask(context).execute(this, 13,
+        new BetterNetWorkTask(context).execute(this, TUCAO,
                 new NetRequest(req, false, BaseVo.class));
     }
 
@@ -463,7 +463,7 @@ public class DetailActivity extends BasePageActivity implements PlatformActionLi
         showMyDialog(R.string.waiting);
         MyRequest req = new MyRequest(targetUrl, "/content.php",
                 generateParams());
-        new BetterNetWorkTask(context).execute(this, 10,
+        new BetterNetWorkTask(context).execute(this, DETAIL,
                 new NetRequest(req, false, Detail.class));
     }
 
@@ -472,43 +472,43 @@ public class DetailActivity extends BasePageActivity implements PlatformActionLi
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 26:// 开始播放
+                case PLAY:// 开始播放
 
                     LogUtil.i("BasePageActivity", "PLAY--");
 
                     if (playindex > talks.size() - 1) {
                         playindex = playindex - 1;
-                        handler.sendEmptyMessage(29);
+                        handler.sendEmptyMessage(PLAY_COMPLETE);
                     } else {
                         talk = talks.get(playindex);
                         updateBottomPlayer();
                         play();
                     }
                     break;
-                case 29:// 全部播放完成
+                case PLAY_COMPLETE:// 全部播放完成
                     finder.setDrawable(R.id.iv_machine_play,
                             R.drawable.btn_m_play);
                     stopPlay();
                     ActivityUtil.show(DetailActivity.this, "所有吐槽都吐完了");
                     break;
-                case 20:// 录音播放完成
+                case RECORD_ED:// 录音播放完成
                     RECODE_STATE = RECODE_ED;
                     stopPlay();
                     LogUtil.i("BasePageActivity", "play----RECORD_ED---");
                     finder.setDrawable(R.id.iv_play, R.drawable.play);
                     finder.setDrawable(R.id.iv_record, R.drawable.btn_play);
                     break;
-                case 28:// 神吐槽播放完成
+                case STOP_COOL:// 神吐槽播放完成
                     stopPlay();
                     finder.setDrawable(R.id.iv_cool_play,
                             R.drawable.detail_jing_play);
                     break;
-                case 23:// 录音中
+                case RECODE_UPDATE:// 录音中
                     if (tv_record != null) {
-                        tv_record.setText((60 - recodeTime) + "“");//更新录音时间
+                        tv_record.setText((MAX_TIME - recodeTime) + "“");//更新录音时间
                     }
                     break;
-                case 22:// 录音超时
+                case RECODE_OVERTIME:// 录音超时
                     RECODE_STATE = RECODE_ED;
                     LogUtil.i("BasePageActivity", "record..RECODE_OVERTIME");
                     if (timer != null) {
@@ -526,7 +526,7 @@ public class DetailActivity extends BasePageActivity implements PlatformActionLi
                     updateTucaoBottom();
                     showTip("吐槽超时了", 1000);
                     break;
-                case 7:// 登录
+                case LOGIN:// 登录
                     login(msg.arg1);
                     break;
                 default:
@@ -552,9 +552,9 @@ public class DetailActivity extends BasePageActivity implements PlatformActionLi
         if (play_type == MULTI_PLAY) {
             if (playindex < talks.size() - 1) {
                 playindex++;
-                handler.sendEmptyMessage(26);
+                handler.sendEmptyMessage(PLAY);
             } else {
-                handler.sendEmptyMessage(29);
+                handler.sendEmptyMessage(PLAY_COMPLETE);
             }
         } else {
             stopPlay();
@@ -568,15 +568,15 @@ public class DetailActivity extends BasePageActivity implements PlatformActionLi
             if (playindex < talks.size() - 1) {
                 playindex++;
                 LogUtil.i("BasePageActivity", "onPlayComplete--" + playindex);
-                handler.sendEmptyMessage(26);
+                handler.sendEmptyMessage(PLAY);
             } else {
                 // 播放完成
-                handler.sendEmptyMessage(29);
+                handler.sendEmptyMessage(PLAY_COMPLETE);
             }
         } else if (play_type == COOL_PLAY) {
-            handler.sendEmptyMessage(28);
+            handler.sendEmptyMessage(STOP_COOL);
         } else if (play_type == RECORD_PLAY) {
-            handler.sendEmptyMessage(20);
+            handler.sendEmptyMessage(RECORD_ED);
         }
     }
 
@@ -637,10 +637,10 @@ public class DetailActivity extends BasePageActivity implements PlatformActionLi
                                 timer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
-                                        handler.sendEmptyMessage(23);
+                                        handler.sendEmptyMessage(RECODE_UPDATE);
                                         recodeTime++;
-                                        if (recodeTime >= 60) {
-                                            handler.sendEmptyMessage(22);
+                                        if (recodeTime >= MAX_TIME) {
+                                            handler.sendEmptyMessage(RECODE_OVERTIME);
                                         }
                                     }
                                 }, 0, 1000);
@@ -728,7 +728,7 @@ public class DetailActivity extends BasePageActivity implements PlatformActionLi
                             if (recorderInstance != null) {
                                 recorderInstance.setRecording(false);
                             }
-                            if (recodeTime <= 1) {
+                            if (recodeTime <= MIX_TIME) {
                                 RECODE_STATE = IDEL;
                                 showTip("录制时间太短了", 3000);
                                 if (!show) {
@@ -780,7 +780,7 @@ public class DetailActivity extends BasePageActivity implements PlatformActionLi
     public void handle(int tag, Object object) {
         dismissMyDialog();
         switch (tag) {
-            case 6:// QQ登录
+            case QQ_LOGIN:// QQ登录
                 LogUtil.i("BasePageActivity", "QQ_LOGIN");
                 if (object != null) {
                     LogUtil.i("BasePageActivity", "qq_login_success");
@@ -788,13 +788,13 @@ public class DetailActivity extends BasePageActivity implements PlatformActionLi
                     sp.setValue("qq_profile", qqInfo.getFigureurl_2());
                     sp.setValue("qq_name", qqInfo.getNickname());
                     Message msg = new Message();
-                    msg.arg1 = 6;
-                    msg.what = 7;
+                    msg.arg1 = QQ_LOGIN;
+                    msg.what = LOGIN;
                     handler.sendMessage(msg);
                 }
 
                 break;
-            case 7:// 登录
+            case LOGIN:// 登录
                 if (object != null) {
                     LoginInfo info = (LoginInfo) object;
                     if (info.getStatus() == 0) {//登录成功；
@@ -813,7 +813,7 @@ public class DetailActivity extends BasePageActivity implements PlatformActionLi
                     }
                 }
                 break;
-            case 10:// 详情数据
+            case DETAIL:// 详情数据
                 if (object != null) {
                     detail = (Detail) object;
                     if (detail.getStatus() == 0) {
@@ -849,7 +849,7 @@ public class DetailActivity extends BasePageActivity implements PlatformActionLi
                     }
                 }
                 break;
-            case 13:// 发送吐槽
+            case TUCAO:// 发送吐槽
                 if (object != null) {
                     BaseVo vo = (BaseVo) object;
                     if (vo.getStatus() == 0) {
@@ -860,7 +860,7 @@ public class DetailActivity extends BasePageActivity implements PlatformActionLi
                         MyRequest req = new MyRequest(targetUrl, "/content.php",
                                 generateParams());
                         new BetterNetWorkTask(context).execute(this,
-                                10,
+                                DETAIL,
                                 new NetRequest(req, false, Detail.class));
                     } else {
                         ActivityUtil.show(this, "吐槽失败，请重试");
@@ -941,7 +941,7 @@ public class DetailActivity extends BasePageActivity implements PlatformActionLi
                             LogUtil.i("BasePageActivity", "onStopTrackingTouch--");
                             LogUtil.i("BasePageActivity", "progress--" + playindex);
                             play_type = MULTI_PLAY;
-                            handler.sendEmptyMessage(26);
+                            handler.sendEmptyMessage(PLAY);
                         }
 
                         @Override
@@ -1169,7 +1169,7 @@ public class DetailActivity extends BasePageActivity implements PlatformActionLi
         showMyDialog(R.string.login);
         MyRequest req = new MyRequest("http://api.example", "/login.php",
                 generateParamsForLogin(login_id));
-        new BetterNetWorkTask(context).execute(this, 7,
+        new BetterNetWorkTask(context).execute(this, LOGIN,
                 new NetRequest(req, false, LoginInfo.class));
 
     }
@@ -1178,12 +1178,12 @@ public class DetailActivity extends BasePageActivity implements PlatformActionLi
         String openid = null;
         String faceurl = null, nickname = null;
         loginType = type;
-        if (type == 6) {// QQ登录
+        if (type == QQ_LOGIN) {// QQ登录
             openid = sp.getValue("openid", null);
             openid = "qq." + openid;
             faceurl = sp.getValue("qq_profile", null);
             nickname = sp.getValue("qq_name", null);
-        } else if (type == 8) {// 新浪微博登录
+        } else if (type == WEIBO_LOGIN) {// 新浪微博登录
             openid = sp.getValue("weibo_id", null);
             openid = "sina." + openid;
             faceurl = sp.getValue("weibo_profile", null);
@@ -1211,7 +1211,7 @@ public class DetailActivity extends BasePageActivity implements PlatformActionLi
                 MyRequest req = new MyRequest("https://graph.qq.com/user/",
                         "get_simple_userinfo", generateQQParams());
                 new BetterNetWorkTask(context).execute(DetailActivity.this,
-                        6, req);
+                        QQ_LOGIN, req);
             }
         }
 
@@ -1388,8 +1388,8 @@ public class DetailActivity extends BasePageActivity implements PlatformActionLi
                 showShare(true, "SinaWeibo", true);
             } else {
                 Message msg = new Message();
-                msg.arg1 = 8;
-                msg.what = 7;
+                msg.arg1 = WEIBO_LOGIN;
+                msg.what = LOGIN;
                 handler.sendMessage(msg);
             }
         }

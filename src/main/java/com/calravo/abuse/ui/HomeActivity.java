@@ -199,7 +199,7 @@ public class HomeActivity extends BasePageActivity{
             MyRequest request = new MyRequest(targetUrl, "/index.php",params);
 
             BetterNetWorkTask task = new BetterNetWorkTask(context);
-            task.execute(this, 5, new NetRequest(request, false,
+            task.execute(this, HOME_LIST, new NetRequest(request, false,
                     ListContent.class));
         }else{
             if(pullUpToRefresh || pullDownToRefresh){
@@ -243,7 +243,7 @@ public class HomeActivity extends BasePageActivity{
         dismissMyDialog();
         super.handle(tag, object);
 		switch (tag) {
-		case 5:
+		case HOME_LIST:
 			if (object != null) {
 				listContent = (ListContent) (object);
 				int status = listContent.getStatus();
@@ -386,7 +386,7 @@ public class HomeActivity extends BasePageActivity{
                     Intent intent = new Intent(context,DetailActivity.class);
                     intent.putExtra("position",i-1);
                     intent.putExtra("content",content);
-                    startActivityForResult(intent, 100);
+                    startActivityForResult(intent, JUMP_DETAIL);
                     ActivityUtil.runActivityAnim(HomeActivity.this,false);
                 }else{
                     showCustomViewCrouton("网络有点不给力哟，不如检查一下");
@@ -416,7 +416,7 @@ public class HomeActivity extends BasePageActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LogUtil.i(TAG,"onActivityResult---");
-        if(requestCode == 100 && data != null){
+        if(requestCode == JUMP_DETAIL && data != null){
             LogUtil.i(TAG,"onActivityResult---11");
             int count = data.getIntExtra("tucaonum", 0);
             int position = data.getIntExtra("position",0);

@@ -42,10 +42,10 @@ public class SetActivity extends BasePageActivity implements PlatformActionListe
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 7:
+			case LOGIN:
 				login(msg.arg1);
 				break;
-			case 8:
+			case WEIBO_LOGIN:
 				updateWeibo();
 				break;
 			default:
@@ -61,7 +61,7 @@ public class SetActivity extends BasePageActivity implements PlatformActionListe
 				sp.setValue("token", tencent.getAccessToken());
 				sp.setValue("openid", tencent.getOpenId());
 				MyRequest req = new MyRequest("https://graph.qq.com/user/", "get_simple_userinfo", generateQQParams());
-				new BetterNetWorkTask(context).execute(SetActivity.this, 6, req);
+				new BetterNetWorkTask(context).execute(SetActivity.this, QQ_LOGIN, req);
 			}
 		}
 
@@ -139,14 +139,14 @@ public class SetActivity extends BasePageActivity implements PlatformActionListe
 				MobclickAgent.onEvent(context, "set_login_qq");
 				tencent.login(SetActivity.this, "get_simple_userinfo", new BaseUiListener());
 	    	}else{
-	    		showRemoveBandDialog(6);
+	    		showRemoveBandDialog(QQ_LOGIN);
 	    	}
 			break;
 		case R.id.rl_set_sina:
 			weibo = ShareSDK.getPlatform(context, "SinaWeibo");
 			weibo.setPlatformActionListener(this);
 			if (weibo.isValid()){
-				showRemoveBandDialog(8);
+				showRemoveBandDialog(WEIBO_LOGIN);
 			}else{
 				MobclickAgent.onEvent(context, "set_login_sina");
 				weibo.showUser(null);
@@ -167,7 +167,7 @@ public class SetActivity extends BasePageActivity implements PlatformActionListe
 			break;
 		case R.id.rl_set_clear:
 			MobclickAgent.onEvent(context, "set_wipecache");
-			new BetterNetWorkTask(context).execute(this, 12);
+			new BetterNetWorkTask(context).execute(this, CLEAR);
 			break;
 		case R.id.rl_set_check:
 			MobclickAgent.onEvent(context, "set_upload");
@@ -255,14 +255,14 @@ public class SetActivity extends BasePageActivity implements PlatformActionListe
 			public void onClick(DialogInterface dialog, int which){
 				switch (which){
 				case DialogInterface.BUTTON_POSITIVE:
-					if (remove_pos == 6){
+					if (remove_pos == QQ_LOGIN){
 						sp.remove("token");
 						sp.remove("openid");
 						sp.remove("qq_name");
 						sp.remove("qq_profile");
 						tencent.logout(getApplicationContext());
 						updateQQ();
-					}else if (remove_pos == 8){
+					}else if (remove_pos == WEIBO_LOGIN){
 						sp.remove("weibo_id");
 						sp.remove("weibo_name");
 						sp.remove("weibo_profile");
@@ -304,11 +304,11 @@ public class SetActivity extends BasePageActivity implements PlatformActionListe
         	boolean logined = sp.getValue("Logined", false);
     		if(!logined){
     			Message msg = new Message();
-    			msg.arg1 = 8;
-    			msg.what = 7;
+    			msg.arg1 = WEIBO_LOGIN;
+    			msg.what = LOGIN;
     			handler.sendMessage(msg);
     		}else{
-    			handler.sendEmptyMessage(8);
+    			handler.sendEmptyMessage(WEIBO_LOGIN);
     		}
 		}
 		
@@ -320,7 +320,7 @@ public class SetActivity extends BasePageActivity implements PlatformActionListe
 	private void login(int login_id){
 		showMyDialog(R.string.login);
 		MyRequest req = new MyRequest("http://api.example", "/login.php", generateParamsForLogin(login_id));
-		new BetterNetWorkTask(context).execute(SetActivity.this, 7, new NetRequest(req, false, LoginInfo.class));
+		new BetterNetWorkTask(context).execute(SetActivity.this, LOGIN, new NetRequest(req, false, LoginInfo.class));
 	}
 
 	@Override
@@ -343,7 +343,7 @@ public class SetActivity extends BasePageActivity implements PlatformActionListe
 	public void handle(int tag, Object object) {
 		dismissMyDialog();
 		switch (tag) {
-		case 6:
+		case QQ_LOGIN:
 			LogUtil.i("BasePageActivity", "QQ_LOGIN");
 			if (object!=null){
 				LogUtil.i("BasePageActivity", "qq_login_success");
@@ -356,15 +356,15 @@ public class SetActivity extends BasePageActivity implements PlatformActionListe
 				boolean logined = sp.getValue("Logined", false);
 				if(!logined){
 					Message msg = new Message();
-					msg.arg1 = 6;
-					msg.what = 7;
+					msg.arg1 = QQ_LOGIN;
+					msg.what = LOGIN;
 					handler.sendMessage(msg);
 				}else{
 				   updateQQ();
 				}
 			}
 			break;
-		case 7:
+		case LOGIN:
 			if (object != null){
 				LoginInfo info = (LoginInfo)object;
 				if (info.getStatus() == 0){
@@ -381,7 +381,7 @@ public class SetActivity extends BasePageActivity implements PlatformActionListe
 			updateQQ();
 			updateWeibo();
 			break;
-		case 12:
+		case CLEAR:
 			if (object != null) {
 				ActivityUtil.show(this, "缓存清除成功");
 			}
@@ -403,7 +403,7 @@ public class SetActivity extends BasePageActivity implements PlatformActionListe
 			tv_set_qq.setTextColor(getResources().getColor(R.color.list_red));
 			finder.setText(R.id.tv_set_login_qq, "QQ账号");
 		}else{
-			if (sp.getValue("logintype", 0) == 6) {
+			if (sp.getValue("logintype", 0) == QQ_LOGIN) {
 				finder.setText(R.id.tv_set_qq, "");
 				finder.find(R.id.rl_set_qq).setClickable(false);
 			}else{
@@ -429,7 +429,7 @@ public class SetActivity extends BasePageActivity implements PlatformActionListe
 			tv_set_qq.setTextColor(getResources().getColor(R.color.list_red));
 			finder.setText(R.id.tv_set_login_sina, "新浪微博");
 		}else{
-			if (sp.getValue("logintype", 0) == 8) {
+			if (sp.getValue("logintype", 0) == WEIBO_LOGIN) {
 				finder.setText(R.id.tv_set_sina, "");
 				finder.find(R.id.rl_set_sina).setClickable(false);
 			}else{
@@ -447,13 +447,13 @@ public class SetActivity extends BasePageActivity implements PlatformActionListe
 	public String generateParamsForLogin(int type) {
 		String openid = null, faceurl = null, nickname = null;
 		loginType = type;
-		if (type == 6){
+		if (type == QQ_LOGIN){
 			openid = sp.getValue("openid", null);
 			LogUtil.i("BasePageActivity", "openid---"+openid);
 			openid = "qq."+openid;
 			faceurl = sp.getValue("qq_profile", null);
 			nickname = sp.getValue("qq_name", null);
-		}else if(type == 8){
+		}else if(type == WEIBO_LOGIN){
 			openid = sp.getValue("weibo_id",null);
 			openid = "sina."+openid;
 			faceurl = sp.getValue("weibo_profile", null);
