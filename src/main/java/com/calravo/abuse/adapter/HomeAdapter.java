@@ -54,8 +54,6 @@ public class HomeAdapter extends BaseAdapter {
 			holder.iv_time = (ImageView) convertView.findViewById(R.id.iv_time);
 			holder.tv_list_content = (TextView) convertView
 					.findViewById(R.id.tv_list_content);
-			holder.tv_list_content = (TextView) convertView
-                    .findViewById(R.id.tv_list_content);
 			holder.tv_list_talknum = (TextView) convertView
 					.findViewById(R.id.tv_list_talknum);
 			holder.tv_list_time = (TextView) convertView

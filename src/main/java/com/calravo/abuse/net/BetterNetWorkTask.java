@@ -51,10 +51,9 @@ public class BetterNetWorkTask extends BetterAsyncTask<Object, Integer, Object>
 			if (params.length >= 3 && params[2] instanceof MyRequest) {
 				LogUtil.i(TAG, "CRASH---");
 				MyRequest req = (MyRequest) params[2];
-				String result = myMode.getDataByMap(req.getAuthority()
+				return myMode.getDataByMap(req.getAuthority()
 						+ req.getPath(), (Map<String, String>) req
 						.getParamers(), false);
-				return result;
 			}
 			// QQ login
 			case QQ_LOGIN:

@@ -26,12 +26,9 @@ public class DataHandler implements MyConstant {
 			result = agent.requestByPost(url, jsonStr, 0);
 		}
 		if (result != null && checkNetworkStatus(result[0])) {
-			Object obj = result[1];
-			if (obj != null) {
-				value = ((String) obj);
+			value = result[1];
+			if (value != null) {
 				LogUtil.i("Frame", "getDataByJson----" + value);
-			} else {
-				value = null;
 			}
 		} else {
 			System.out.println("reconnect");
@@ -41,12 +38,9 @@ public class DataHandler implements MyConstant {
 				result = agent.requestByPost(url, jsonStr, 1);
 			}
 			if (result != null && checkNetworkStatus(result[0])) {
-				Object obj = result[1];
-				if (obj != null) {
-					value = ((String) obj);
+				value = result[1];
+				if (value != null) {
 					System.out.println(value);
-				} else {
-					value = null;
 				}
 			} else {
 				int responseCode = 0;
@@ -76,14 +70,11 @@ public class DataHandler implements MyConstant {
 				result = agent.requestByPost(url, params, 0);
 			}
 			if (result != null && checkNetworkStatus(result[0])) {
-				Object obj = result[1];
-				if (obj != null) {
-					String jsonStr = (String) obj;
+				String jsonStr = result[1];
+				if (jsonStr != null) {
 					LogUtil.i(TAG, "jsonStr---" + jsonStr);
-					return jsonStr;
-				} else {
-					return null;
 				}
+				return jsonStr;
 			} else {
 				if (getOrPost) {
 					result = agent.requestByGet(url, params, 1);
@@ -91,12 +82,7 @@ public class DataHandler implements MyConstant {
 					result = agent.requestByPost(url, params, 1);
 				}
 				if (result != null && checkNetworkStatus(result[0])) {
-					Object obj = result[1];
-					if (obj != null) {
-						return (String) obj;
-					} else {
-						return null;
-					}
+					return result[1];
 				}
 			}
 		} catch (Exception e) {

@@ -14,8 +14,7 @@ import com.calravo.abuse.vo.MyRequest;
 	public T getRequestResult(DataHandler mode) {
 		String result = mode.getDataByJson(req.getAuthority() + req.getPath(),
 				(String) req.getParamers(), get);
-		T t = JSON.parseObject(result, mClass);
-		return t;
+		return JSON.parseObject(result, mClass);
 	}
 
 	public NetRequest(MyRequest req, boolean get, Class <T> mClass) {

@@ -77,7 +77,7 @@ public class MyService extends Service implements DataCallback, MyConstant {
 
 		if (intent != null) {
 			LogUtil.i("service", "onTransact");
-			long showtime = intent.getLongExtra("showtime", (long) 0);
+			long showtime = intent.getLongExtra("showtime", 0);
 			String params = generateParams(showtime);
 			MyRequest req = new MyRequest(UriHelper.REALM_NAME,
 					UriHelper.URL_NEWLIST_PATH, params);

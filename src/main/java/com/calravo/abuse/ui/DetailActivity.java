@@ -923,7 +923,7 @@ public class DetailActivity extends BasePageActivity implements PlatformActionLi
                 finder.setText(R.id.tv_machine_floor, talk.getFloor() + "楼");
                 finder.setText(R.id.tv_machine_time, ":" + talk.getSaytime() + "秒");
                 finder.setText(R.id.tv_ago_time, talk.getAgotime());
-                SeekBar mSeekBar = (SeekBar) finder.find(R.id.talk_seekBar);
+                SeekBar mSeekBar = finder.find(R.id.talk_seekBar);
                 if (talks.size() == 1) {
                     mSeekBar.setProgress(0);
                     mSeekBar.setMax(1);
@@ -1229,7 +1229,6 @@ public class DetailActivity extends BasePageActivity implements PlatformActionLi
     }
 
     public Map<String, String> generateQQParams() {
-        JSONObject json = new JSONObject();
         TreeMap<String, String> params = new TreeMap<String, String>();
 
         params.put("access_token", sp.getValue("token", null));
@@ -1338,15 +1337,13 @@ public class DetailActivity extends BasePageActivity implements PlatformActionLi
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean result;
         if (event.getAction() == KeyEvent.ACTION_DOWN
                 && keyCode == KeyEvent.KEYCODE_BACK) {
             end();
-            result = true;
+            return true;
         } else {
-            result = super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
-        return result;
     }
 
     private void end() {
@@ -1377,8 +1374,6 @@ public class DetailActivity extends BasePageActivity implements PlatformActionLi
             JSONObject json_str = new JSONObject(data);
             LogUtil.i("BasePageActivity", "userInfo--" + json_str.toString());
             String profile_image_url = json_str.getString("profile_image_url");
-            String avatar_large = json_str.getString("avatar_large");
-            String avatar_hd = json_str.getString("avatar_hd");
             String id = json_str.getString("id");
             String name = json_str.getString("name");
             sp.setValue("weibo_profile", profile_image_url);

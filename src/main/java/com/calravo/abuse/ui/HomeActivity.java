@@ -147,7 +147,7 @@ public class HomeActivity extends BasePageActivity{
 	 **/
 	@Override
 	protected void findViewById() {
-        mPullRefreshListView = (PullToRefreshListView) finder.find(R.id.pull_refresh_list);
+        mPullRefreshListView = finder.find(R.id.pull_refresh_list);
         mListView = mPullRefreshListView.getRefreshableView();
 	}
 

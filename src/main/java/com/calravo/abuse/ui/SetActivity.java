@@ -291,10 +291,6 @@ public class SetActivity extends BasePageActivity implements PlatformActionListe
 			JSONObject json_str = new JSONObject(arg);
         	LogUtil.i("BasePageActivity", "userInfo--"+json_str.toString());
         	String profile_image_url = json_str.getString("profile_image_url");
-        	@SuppressWarnings("unused")
-			String avatar_large = json_str.getString("avatar_large");
-        	@SuppressWarnings("unused")
-			String avatar_hd = json_str.getString("avatar_hd");
         	String id = json_str.getString("id");
         	String name = json_str.getString("name");
         	sp.setValue("weibo_profile", profile_image_url);
@@ -329,8 +325,6 @@ public class SetActivity extends BasePageActivity implements PlatformActionListe
 	}
 	
 	public Map<String, String> generateQQParams() {
-		@SuppressWarnings("unused")
-		JSONObject json_str = new JSONObject();
 		Map<String, String> params = new TreeMap<String, String>();
 		params.put("access_token", sp.getValue("token", null));
 		params.put("oauth_consumer_key", "YOUR_QQ_APP_ID");
@@ -399,7 +393,7 @@ public class SetActivity extends BasePageActivity implements PlatformActionListe
 			}else{
 				finder.setText(R.id.tv_set_qq, "未登录");
 			}
-			TextView tv_set_qq = (TextView) finder.find(R.id.tv_set_qq);
+			TextView tv_set_qq = finder.find(R.id.tv_set_qq);
 			tv_set_qq.setTextColor(getResources().getColor(R.color.list_red));
 			finder.setText(R.id.tv_set_login_qq, "QQ账号");
 		}else{
@@ -408,7 +402,7 @@ public class SetActivity extends BasePageActivity implements PlatformActionListe
 				finder.find(R.id.rl_set_qq).setClickable(false);
 			}else{
 				finder.setText(R.id.tv_set_qq, "取消绑定");
-				TextView tv_set_qq = (TextView) finder.find(R.id.tv_set_qq);
+				TextView tv_set_qq = finder.find(R.id.tv_set_qq);
 				tv_set_qq.setTextColor(getResources().getColor(R.color.cancel_bang));
 				finder.find(R.id.rl_set_qq).setClickable(true);
 			}
@@ -425,7 +419,7 @@ public class SetActivity extends BasePageActivity implements PlatformActionListe
 			}else{
 				finder.setText(R.id.tv_set_sina, "未登录");
 			}
-			TextView tv_set_qq = (TextView) finder.find(R.id.tv_set_sina);
+			TextView tv_set_qq = finder.find(R.id.tv_set_sina);
 			tv_set_qq.setTextColor(getResources().getColor(R.color.list_red));
 			finder.setText(R.id.tv_set_login_sina, "新浪微博");
 		}else{
@@ -434,7 +428,7 @@ public class SetActivity extends BasePageActivity implements PlatformActionListe
 				finder.find(R.id.rl_set_sina).setClickable(false);
 			}else{
 				finder.setText(R.id.tv_set_sina, "取消绑定");
-				TextView tv_set_qq = (TextView) finder.find(R.id.tv_set_sina);
+				TextView tv_set_qq = finder.find(R.id.tv_set_sina);
 				tv_set_qq.setTextColor(getResources().getColor(R.color.cancel_bang));
 				finder.find(R.id.rl_set_sina).setClickable(true);
 			}
@@ -476,14 +470,11 @@ public class SetActivity extends BasePageActivity implements PlatformActionListe
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event){
-		boolean ret = true;
 		if(event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK ){
 			finish(true);
+			return true;
 		}else{
-			ret = super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
-
-		return ret;
-		
 	}
 }

@@ -148,8 +148,6 @@ public class PlayMachine implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 				mediaPlayer.reset();
 				mediaPlayer.release();
 				mediaPlayer = null;
-				InputStream stream = context.getResources().openRawResource(
-						R.raw.voice);
 			}
 			try {
 				mediaPlayer = new MediaPlayer();
@@ -250,13 +248,9 @@ public class PlayMachine implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 
 	private void download() {
 		try {
-			boolean mkdirs = false;
 			// createNewFile is false when the file already exists, so a download starts only for a
 			// newly created file.
 			if (file.createNewFile()) {
-				mkdirs = true;
-			}
-			if (mkdirs) {
 				final File target = file;
 				fileHandler = fh.download(url, target.getAbsolutePath(), true,
 						new AjaxCallBack<File>() {
