@@ -40,10 +40,10 @@ public class BetterNetWorkTask extends BetterAsyncTask<Object, Integer, Object>
 			context = (Context) params[0];
 		}
 		tag = (Integer) params[1];
-		DataHandler myMode = new DataHandler(context);
+		DataHandler dataHandler = new DataHandler(context);
 		if (params.length >= 3 && params[2] instanceof NetRequest) {
 			LogUtil.i("Frame", "NetRequest----");
-			return ((NetRequest) params[2]).getRequestResult(myMode);
+			return ((NetRequest) params[2]).getRequestResult(dataHandler);
 		} else {
 			switch (tag) {
 			// crash report upload
@@ -51,7 +51,7 @@ public class BetterNetWorkTask extends BetterAsyncTask<Object, Integer, Object>
 			if (params.length >= 3 && params[2] instanceof MyRequest) {
 				LogUtil.i(TAG, "CRASH---");
 				MyRequest req = (MyRequest) params[2];
-				return myMode.getDataByMap(req.getAuthority()
+				return dataHandler.getDataByMap(req.getAuthority()
 						+ req.getPath(), (Map<String, String>) req
 						.getParamers(), false);
 			}
@@ -60,7 +60,7 @@ public class BetterNetWorkTask extends BetterAsyncTask<Object, Integer, Object>
 				if (params.length >= 3 && params[2] instanceof MyRequest) {
 					LogUtil.i(TAG, "QQ_LOGIN---");
 					MyRequest req = (MyRequest) params[2];
-					String result = myMode.getDataByMap(req.getAuthority()
+					String result = dataHandler.getDataByMap(req.getAuthority()
 							+ req.getPath(), (Map<String, String>) req
 							.getParamers(), true);
 					return JSON.parseObject(result, QQInfo.class);

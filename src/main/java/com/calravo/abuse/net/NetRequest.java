@@ -11,8 +11,8 @@ import com.calravo.abuse.vo.MyRequest;
 	private boolean get;
 	private Class <T> mClass;
 
-	public T getRequestResult(DataHandler mode) {
-		String result = mode.getDataByJson(req.getAuthority() + req.getPath(),
+	public T getRequestResult(DataHandler dataHandler) {
+		String result = dataHandler.getDataByJson(req.getAuthority() + req.getPath(),
 				(String) req.getParamers(), get);
 		return JSON.parseObject(result, mClass);
 	}

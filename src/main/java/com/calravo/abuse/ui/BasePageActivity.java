@@ -200,13 +200,13 @@ public abstract class BasePageActivity extends BaseActivity implements
 
     protected void checkUrl(){
         LogUtil.i(TAG,"checkUrl---");
-        String target_url_a;
+        String source_url;
         if(sp.getValue("source_url",null) == null){
-            target_url_a = "https://config.example/android/hosts.html";
+            source_url = "https://config.example/android/hosts.html";
         }else{
-            target_url_a = sp.getValue("source_url",null);
+            source_url = sp.getValue("source_url",null);
         }
-        MyRequest request = new MyRequest(target_url_a, "", "");
+        MyRequest request = new MyRequest(source_url, "", "");
         BetterNetWorkTask task = new BetterNetWorkTask(context);
         task.execute(this, CHECK_URL, new NetRequest(request, true, ChangeHost.class));
     }

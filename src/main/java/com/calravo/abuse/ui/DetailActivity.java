@@ -1084,10 +1084,10 @@ public class DetailActivity extends BasePageActivity implements PlatformActionLi
     }
 
     private void obAnim(Object target, String translation, float... values) {
-        ObjectAnimator translationRight = ObjectAnimator.ofFloat(target,
+        ObjectAnimator animator = ObjectAnimator.ofFloat(target,
                 translation, values);
-        translationRight.setDuration(500);
-        translationRight.start();
+        animator.setDuration(500);
+        animator.start();
     }
 
     private void play() {

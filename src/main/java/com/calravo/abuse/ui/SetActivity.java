@@ -419,8 +419,8 @@ public class SetActivity extends BasePageActivity implements PlatformActionListe
 			}else{
 				finder.setText(R.id.tv_set_sina, "未登录");
 			}
-			TextView tv_set_qq = finder.find(R.id.tv_set_sina);
-			tv_set_qq.setTextColor(getResources().getColor(R.color.list_red));
+			TextView tv_set_sina = finder.find(R.id.tv_set_sina);
+			tv_set_sina.setTextColor(getResources().getColor(R.color.list_red));
 			finder.setText(R.id.tv_set_login_sina, "新浪微博");
 		}else{
 			if (sp.getValue("logintype", 0) == WEIBO_LOGIN) {
@@ -428,8 +428,8 @@ public class SetActivity extends BasePageActivity implements PlatformActionListe
 				finder.find(R.id.rl_set_sina).setClickable(false);
 			}else{
 				finder.setText(R.id.tv_set_sina, "取消绑定");
-				TextView tv_set_qq = finder.find(R.id.tv_set_sina);
-				tv_set_qq.setTextColor(getResources().getColor(R.color.cancel_bang));
+				TextView tv_set_sina = finder.find(R.id.tv_set_sina);
+				tv_set_sina.setTextColor(getResources().getColor(R.color.cancel_bang));
 				finder.find(R.id.rl_set_sina).setClickable(true);
 			}
 			finder.setText(R.id.tv_set_login_sina, "新浪微博(" + sp.getValue("weibo_name", null) + ")");
