@@ -225,6 +225,7 @@ public class DetailTest extends AppTestBase {
 
 	@Test
 	public void nextWithinThreeSecondsIsRefused() {
+		listen(0);
 		DetailActivity detail = openFromHome(1);
 		detail.findViewById(R.id.iv_play_machine_next).performClick();
 		shadowOf(getMainLooper()).idle();
